@@ -92,9 +92,9 @@ public class Main extends MIDlet implements CommandListener {
 
     public void commandAction(Command c, Displayable s) {
         if (c == okCommand) {            
-            Assets.textTable = phoneField.getString();            
+            Assets.enteredText = phoneField.getString();            
             // On rejection the form stays current and shows errorText.
-            if(Assets.textTable.length() == 0 || !isPhoneNumber()) {
+            if(Assets.enteredText.length() == 0 || !isPhoneNumber()) {
                 statusItem.setText(errorText);
                 return;
             }
@@ -108,9 +108,9 @@ public class Main extends MIDlet implements CommandListener {
         char allN[] = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '+'};
         int error = 0;
         // The field allows at most 30 characters, so a byte counter is enough for this loop.
-        for(i = 0; i < Assets.textTable.length(); i++) {
+        for(i = 0; i < Assets.enteredText.length(); i++) {
             for(j = 0; j < 11; j++) {
-                if(Assets.textTable.charAt(i) == allN[j]) {
+                if(Assets.enteredText.charAt(i) == allN[j]) {
                     // A match clears the flag set by earlier mismatches in this inner loop, so
                     // only a character matching none of the 11 entries leaves error at 1.
                     error = 0;

@@ -1,62 +1,62 @@
 import javax.microedition.lcdui.Image;
 
-public final class GameData {
+public final class Assets {
 
-    public static boolean isEnabled = true;
+    public static boolean soundOn = true;
 
     // ---- Image references ----
-    public static Image[] frameImages = new Image[2];
+    public static Image[] logos = new Image[2];
     /**
      * Image fields and array slots start null.
      */
-    public static Image   titleImage;
-    public static Image   bgImage;
-    public static Image   buttonImage;
-    public static Image   cursorImage;
-    public static Image   iconImage;
-    public static Image   fontImage;
-    public static Image   panelImage;
-    public static Image   barImage;
-    public static Image   arrowImage;
-    public static Image   boxImage;
-    public static Image   starImage;
-    public static Image   lockImage;
-    public static Image   tileImage;
-    public static Image   heartImage;
-    public static Image[] bannerImages = new Image[3];
-    public static Image   coinImage;
-    public static Image   bulletImage;
-    public static Image[] buttonImages = new Image[2];
-    public static Image   shadowImage;
+    public static Image   coverImage;
+    public static Image   backgroundImage;
+    public static Image   button;
+    public static Image   cursor;
+    public static Image   globe;
+    public static Image   greenFont;
+    public static Image   textField;
+    public static Image   numberField;
+    public static Image   arrowUp;
+    public static Image   buttonPressed;
+    public static Image   sat;
+    public static Image   satLight;
+    public static Image   unsharp;
+    public static Image   arrowDown;
+    public static Image[] profiles = new Image[3];
+    public static Image   whiteFont;
+    public static Image   video;
+    public static Image[] zooms = new Image[2];
+    public static Image   border;
     public static Image   frameImage;
 
     /**
-     * Passed as fontSize, any value other than 10 selects 40-pixel cells in drawGlyphString.
+     * Passed as fontSize, any value other than 10 selects 40-pixel cells in TextRenderer.draw.
      */
     public static int glyphSize = 40;
 
     /**
      * Nine slots, each null until assigned.
      */
-    public static String[] menuLabels = new String[9];
+    public static String[] lines = new String[9];
     public static int menuIndex  = 0;
     public static int scrollOffset = 0;
 
-    public static int[] stepCounts = {2, 3, 4, 5, 6};
-    public static int[] delayTable = {25, 26, 27, 28, 29};
+    public static int[] mainMenu = {2, 3, 4, 5, 6};
+    public static int[] languageMenu = {25, 26, 27, 28, 29};
 
     /**
-     * Stays null after class initialization; drawGlyphString reads charMap.length, so it must be
+     * Stays null after class initialization; TextRenderer.draw reads alphabet.length, so it must be
      * assigned before any text is drawn. When the tables are passed together, a character's
-     * row-major position here selects its pair in glyphMetrics or bigGlyphMetrics. Both tables
+     * row-major position here selects its pair in fontMap or fontAlt. Both tables
      * must follow that order and reach every cell up to the last character drawn. A pair is pixels
      * trimmed from a cell's left and right: {4,3} in a 20-pixel cell leaves 13 pixels, and {8,6}
      * in a 40-pixel cell leaves 26.
      */
-    public static char[][] charMap = null;
+    public static char[][] alphabet = null;
 
     /** Per-glyph metric pairs for the smaller font. */
-    public static int[][] glyphMetrics = {
+    public static int[][] fontMap = {
         {4,3},{3,3},{4,3},{3,2},{4,3},{4,3},{4,3},{3,2},{6,5},{6,5},{3,2},
         {4,3},{2,1},{4,3},{4,3},{4,3},{4,3},{4,2},{6,5},{5,3},{4,3},{4,3},{1,0},{2,2},
         {4,3},{4,3},{5,3},{4,3},{5,4},{4,3},{5,4},{6,4},{4,3},{4,3},{7,6},{7,6},{4,3},
@@ -77,10 +77,10 @@ public final class GameData {
         {7,6},{5,4},{6,5},{6,5},{6,5},{6,5}
     };
 
-    public static int spacing = 15;
+    public static int textOffset = 15;
 
     /** Per-glyph metric pairs for the larger font. */
-    public static int[][] bigGlyphMetrics = {
+    public static int[][] fontAlt = {
         {8,6},{8,6},{9,7},{8,6},{10,8},{10,7},{8,6},{8,5},{13,12},{14,11},{8,5},
         {10,7},{4,2},{7,6},{8,6},{8,6},{8,6},{8,5},{11,9},{10,7},{9,7},{9,6},{3,1},
         {5,4},{9,7},{9,7},{10,7},{8,7},{10,8},{9,6},{10,8},{13,10},{9,6},{8,7},{14,12},
@@ -103,13 +103,13 @@ public final class GameData {
         {10,8},{11,8},{11,9},{11,9},{15,13},{12,10},{12,10},{12,10},{12,11},{9,9}
     };
 
-    public static String inputBuffer = "";
+    public static String enteredText = "";
 
     static {
         // Values built here are never stored.
         int[] reservedValues = {14, 15};
         new StringBuffer(" ");
-        // keypadChars is a local, so these rows are dropped and charMap is untouched.
+        // keypadChars is a local, so these rows are dropped and alphabet is untouched.
         char[][] keypadChars = {
             {'0'},
             {'1'},
@@ -128,27 +128,34 @@ public final class GameData {
     public static int gravity     = 42;
     public static int worldWidth  = 650;
     public static int worldHeight = 650;
-    public static int itemWidth   = 85;
-    public static int itemHeight  = 85;
-    public static int startY      = -40;
-    public static int speedLimit  = 50;
+    public static int cursorX     = 85;
+    public static int cursorY     = 85;
+    public static int introX      = -40;
+    public static int introY      = 50;
 
-    public static int[] xPositions  = {34, 90, 200};
-    public static int[] yPositions  = {80, 200, 100};
+    public static int[] profileX    = {34, 90, 200};
+    public static int[] profileY    = {80, 200, 100};
     /**
      * These four arrays each hold six entries; keep the lengths equal if they are read with one
      * shared index.
      */
-    public static int[] widths      = {125, 265, 50, 90, 185, 40};
-    public static int[] heights     = {85, 180, 180, 225, 110, 85};
-    public static int[] durations   = {105, 175, 230, 340, 140, 180};
-    public static int[] scores      = {185, 250, 140, 250, 250, 215};
+    public static int[] targetX      = {125, 265, 50, 90, 185, 40};
+    public static int[] targetY      = {85, 180, 180, 225, 110, 85};
+    public static int[] introTargetX = {105, 175, 230, 340, 140, 180};
+    public static int[] introTargetY = {185, 250, 140, 250, 250, 215};
 
-    public static int     levelCounter = 0;
-    public static int     tickCounter  = 0;
-    public static boolean paused       = false;
-    public static boolean gameOver     = false;
-    public static int[]   bonusValues  = {14, 16, 17, 18};
+    public static int     introIndex   = 0;
+    public static int     cursorIndex  = 0;
+    public static boolean xArrived     = false;
+    public static boolean yArrived     = false;
+    public static int[]   textIds      = {14, 16, 17, 18};
     public static int     maxLives     = 5;
-    public static int     score        = 0;
+    public static int     scrollY1     = 0;
+    public static int     scrollY2     = 220;
+
+    public static int helpRows       = 9;
+    public static int menuRows       = 4;
+    public static int listLineLength = 15;
+    public static int listY          = 152;
+    public static int listStartY     = 140;
 }

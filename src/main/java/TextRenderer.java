@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GlyphRenderer {
+public final class TextRenderer {
 
-    public static void drawGlyphString(Graphics g, int x, int y, int anchor,
+    public static void draw(Graphics g, int x, int y, int anchor,
             Image spriteSheet, String text,
             int[][] glyphMetricsTable,
             char[][] charMap, int fontSize) {
