@@ -316,16 +316,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			
-			// -- draw the line currently being typed
+			// -- draw the typed lines: finished lines in full, one under another, the current line
+			// up to charPos
 			int y2 = Assets.listY;
-			// Only the line at currentLine is drawn, cut at charPos. Earlier lines do not stay on
-			// screen here.
 			for (int i = 0; i < lineCount; i ++) {
-				if (i == currentLine) {
+				if (i < currentLine) {
+					TextRenderer.draw(g, this.screenWidth / 2, y2, Graphics.HCENTER, Assets.greenFont, Assets.lines[i], Assets.fontMap, Assets.alphabet, 10);
+				} else if (i == currentLine) {
 					try{
 					TextRenderer.draw(g, this.screenWidth / 2, y2, Graphics.HCENTER, Assets.greenFont, Assets.lines[i].substring(0, charPos), Assets.fontMap, Assets.alphabet, 10);
 					} catch (Exception e) { System.out.println(charPos + " line " + currentLine + texts.get(Assets.textIds[currentLine]).length()); }
 				}
+				y2 += 11;
 			}
 			
 			// -- advance typing

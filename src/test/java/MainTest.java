@@ -4,7 +4,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -61,13 +64,27 @@ public class MainTest {
         waitFor("screen " + state, millis, () -> canvas().screenState == state);
     }
 
+    /** Paints one frame on the display's event thread, as the phone does, and returns its pixels. */
+    static int[] frame() throws InterruptedException {
+        int[] pixels = new int[176 * 220];
+        CountDownLatch painted = new CountDownLatch(1);
+        midlet.getDisplay().callSerially(() -> {
+            Image image = Image.createImage(176, 220);
+            canvas().paint(image.getGraphics());
+            image.getRGB(pixels, 0, 176, 0, 0, 176, 220);
+            painted.countDown();
+        });
+        painted.await();
+        return pixels;
+    }
+
     @Test
     public void a1_splashLogosAndCoverLeadToTheLanguageMenuOnFirstStart() throws Exception {
         waitFor("second logo", 5000, () -> canvas().splashIndex == 1);
         waitForState(1, 5000);
-        waitForState(7, 5000);
+        waitFor("language menu", 5000, () -> canvas().screenState == 7
+                && "Español".equals(canvas().texts.get(Assets.languageMenu[2])));
         assertSame(Assets.languageMenu, canvas().menuItems);
-        assertEquals("Español", canvas().texts.get(Assets.languageMenu[2]));
     }
 
     @Test
@@ -127,10 +144,19 @@ public class MainTest {
     }
 
     @Test
-    public void a6_trackingRoundRunsThroughSatelliteZoomAndVideoBackToTheMenu() throws Exception {
+    public void a6_satelliteStatusLinesStayListedOneUnderAnother() throws Exception {
         press(FIRE);
         waitFor("satellite walk", 30000, () -> canvas().walkDone);
+        waitFor("last status line", 3000, () -> canvas().currentLine == canvas().lineCount);
+        int[] pixels = frame();
+        int lastLineBottom = Assets.listY + 11 * (canvas().lineCount - 1) + 15;
+        assertEquals("first line", 0x97FF66, pixels[(Assets.listY + 1) * 176 + 88] & 0xFFFFFF);
+        assertEquals("last line", 0x97FF66, pixels[lastLineBottom * 176 + 88] & 0xFFFFFF);
         waitForState(13, 5000);
+    }
+
+    @Test
+    public void a7_zoomAndVideoLeadBackToTheMenu() throws Exception {
         waitForState(16, 10000);
         waitForState(13, 5000);
         waitFor("cursor", 30000, () -> canvas().cursorArrived);
@@ -142,7 +168,7 @@ public class MainTest {
     }
 
     @Test
-    public void a7_exitEndsTheMidlet() throws Exception {
+    public void a8_exitEndsTheMidlet() throws Exception {
         GameCanvas canvas = canvas();
         press(DOWN, DOWN, DOWN, DOWN, FIRE);
         waitFor("the game loop to end", 3000, () -> canvas.midlet == null);
@@ -150,7 +176,7 @@ public class MainTest {
     }
 
     @Test
-    public void a8_secondStartGoesStraightToTheMainMenuInTheChosenLanguage() throws Exception {
+    public void a9_secondStartGoesStraightToTheMainMenuInTheChosenLanguage() throws Exception {
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         waitFor("second start", 3000, () -> MIDletBridge.getCurrentMIDlet() instanceof Main);
         midlet = (Main) MIDletBridge.getCurrentMIDlet();
