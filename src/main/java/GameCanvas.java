@@ -1121,6 +1121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				charPos = 0;
 				textPending = true;
 				loadImages();
+				midlet.paint_form(texts.get(10), texts.get(11));
 			} else {
 				// skip the typing and show the whole text
 				textPending = false;

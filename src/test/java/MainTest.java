@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -17,6 +21,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
 
 /**
  * Drives the real MIDlet in MicroEmulator's headless mode (RMS in memory), one round through its
@@ -126,25 +131,45 @@ public class MainTest {
     }
 
     @Test
-    public void a5_numberEntryTakesDigitsAndDeleteAndRefusesFewerThanSeven() throws Exception {
+    public void a5_numberFormRefusesAnythingButAPhoneNumber() throws Exception {
         press(UP, UP, UP, FIRE);
         waitForState(15, 2000);
         press(FIRE);
         press(FIRE);
-        waitForState(12, 2000);
-        press('1', '2', '3', '4', '5', '6', '7', DELETE);
-        assertEquals("123456", Assets.enteredText);
+        waitFor("the number form", 2000, () -> display().getCurrent() instanceof Form);
+        assertEquals(12, canvas().screenState);
+        Form form = (Form) display().getCurrent();
+        TextField field = (TextField) form.get(0);
+        StringItem status = (StringItem) form.get(1);
+        Command ok = ((CommandUI) display().getCurrentUI().getCommandsUI().get(0)).getCommand();
+        assertEquals(canvas().texts.get(10), field.getLabel());
+        midlet.commandAction(ok, form);
+        assertSame(form, display().getCurrent());
+        assertEquals(canvas().texts.get(11), status.getText());
+        field.setString("12ab");
+        midlet.commandAction(ok, form);
+        assertSame(form, display().getCurrent());
+        field.setString("+34911222333");
+        midlet.commandAction(ok, form);
+        waitFor("the question screen", 2000, () -> display().getCurrent() == canvas());
+        assertEquals("+34911222333", Assets.enteredText);
+    }
+
+    @Test
+    public void a6_numberEntryTakesDigitsAndDeleteAndRefusesFewerThanSeven() throws Exception {
+        press(DELETE, DELETE, DELETE, DELETE, DELETE, DELETE, DELETE, '5');
+        assertEquals("+34915", Assets.enteredText);
         press(OK);
         assertEquals(12, canvas().screenState);
         assertEquals(11, canvas().hintIndex);
-        press('9');
+        press('7');
         assertEquals(10, canvas().hintIndex);
         press(OK);
         waitForState(14, 2000);
     }
 
     @Test
-    public void a6_satelliteStatusLinesStayListedOneUnderAnother() throws Exception {
+    public void a7_satelliteStatusLinesStayListedOneUnderAnother() throws Exception {
         press(FIRE);
         waitFor("satellite walk", 30000, () -> canvas().walkDone);
         waitFor("last status line", 3000, () -> canvas().currentLine == canvas().lineCount);
@@ -156,7 +181,7 @@ public class MainTest {
     }
 
     @Test
-    public void a7_zoomAndVideoLeadBackToTheMenu() throws Exception {
+    public void a8_zoomAndVideoLeadBackToTheMenu() throws Exception {
         waitForState(16, 10000);
         waitForState(13, 5000);
         waitFor("cursor", 30000, () -> canvas().cursorArrived);
@@ -168,7 +193,7 @@ public class MainTest {
     }
 
     @Test
-    public void a8_exitEndsTheMidlet() throws Exception {
+    public void b1_exitEndsTheMidlet() throws Exception {
         GameCanvas canvas = canvas();
         press(DOWN, DOWN, DOWN, DOWN, FIRE);
         waitFor("the game loop to end", 3000, () -> canvas.midlet == null);
@@ -176,7 +201,7 @@ public class MainTest {
     }
 
     @Test
-    public void a9_secondStartGoesStraightToTheMainMenuInTheChosenLanguage() throws Exception {
+    public void b2_secondStartGoesStraightToTheMainMenuInTheChosenLanguage() throws Exception {
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         waitFor("second start", 3000, () -> MIDletBridge.getCurrentMIDlet() instanceof Main);
         midlet = (Main) MIDletBridge.getCurrentMIDlet();
