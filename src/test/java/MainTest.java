@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -125,7 +124,7 @@ public class MainTest {
     public void a4_creditsShowAndFireReturns() throws Exception {
         press(DOWN, FIRE);
         waitForState(5, 2000);
-        Thread.sleep(300);
+        assertEquals("title line", 0x97FF66, frame()[25 * 176 + 88] & 0xFFFFFF);
         press(FIRE);
         waitForState(2, 2000);
     }
@@ -203,7 +202,8 @@ public class MainTest {
     @Test
     public void b2_secondStartGoesStraightToTheMainMenuInTheChosenLanguage() throws Exception {
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        waitFor("second start", 3000, () -> MIDletBridge.getCurrentMIDlet() instanceof Main);
+        waitFor("second start", 3000, () -> MIDletBridge.getCurrentMIDlet() instanceof Main
+                && ((Main) MIDletBridge.getCurrentMIDlet()).mainView != null);
         midlet = (Main) MIDletBridge.getCurrentMIDlet();
         waitForState(1, 8000);
         waitFor("main menu", 5000, () -> canvas().screenState != 1);
