@@ -77,9 +77,8 @@ public final class TextRenderer {
                 continue;
             }
             if (data$ch == '\n') {
-                // Moves down by the full sheet height plus one pixel and returns to the aligned
-                // start.
-                data$drawY += spriteSheet.getHeight() + 1;
+                // Moves down by one cell height plus one pixel and returns to the aligned start.
+                data$drawY += data$cellHeight + 1;
                 data$drawX = data$lineStartX;
                 continue;
             }

@@ -125,6 +125,11 @@ public class MainTest {
         press(DOWN, FIRE);
         waitForState(5, 2000);
         assertEquals("title line", 0x97FF66, frame()[25 * 176 + 88] & 0xFFFFFF);
+        Image text = Image.createImage(176, 220);
+        TextRenderer.draw(text.getGraphics(), 0, 0, 0, Assets.greenFont, "A\nA", Assets.fontMap, Assets.alphabet, 10);
+        int[] secondLine = new int[1];
+        text.getRGB(secondLine, 0, 1, 2, 30, 1, 1);
+        assertEquals("a newline goes one cell down", 0x97FF66, secondLine[0] & 0xFFFFFF);
         press(FIRE);
         waitForState(2, 2000);
     }
