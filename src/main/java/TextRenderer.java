@@ -10,109 +10,108 @@ public final class TextRenderer {
 
         // setClip below replaces the caller's clip rather than intersecting it, so the clip is
         // saved here and restored after the last glyph.
-        int data$savedClipX = g.getClipX();
-        int data$savedClipY = g.getClipY();
-        int data$savedClipW = g.getClipWidth();
-        int data$savedClipH = g.getClipHeight();
+        int savedClipX = g.getClipX();
+        int savedClipY = g.getClipY();
+        int savedClipW = g.getClipWidth();
+        int savedClipH = g.getClipHeight();
 
-        int data$metricIndex = 0;
-        int data$cellWidth = (fontSize == 10) ? 20 : 40;
-        int data$cellHeight = (data$cellWidth == 20) ? 20 : 40;
+        int cellWidth = (fontSize == 10) ? 20 : 40;
+        int cellHeight = (cellWidth == 20) ? 20 : 40;
 
-        int data$totalWidth = 0;
+        int totalWidth = 0;
         // Width sums every line, since a newline adds nothing, so alignment uses the combined
         // width of all lines.
-        for (int data$e = 0; data$e < text.length(); data$e++) {
-            char data$ch = text.charAt(data$e);
-            int data$foundCol = -1;
+        for (int e = 0; e < text.length(); e++) {
+            char ch = text.charAt(e);
+            int foundCol = -1;
 
-            if (data$ch == ' ') {
-                data$totalWidth += 3;
+            if (ch == ' ') {
+                totalWidth += 3;
                 continue;
             }
-            if (data$ch == '\n') {
+            if (ch == '\n') {
                 continue;
             }
 
-            int data$index = -1;
-            for (int data$r = 0; data$r < charMap.length && data$foundCol == -1; data$r++) {
-                for (int data$c = 0; data$c < charMap[data$r].length; data$c++) {
+            int index = -1;
+            for (int r = 0; r < charMap.length && foundCol == -1; r++) {
+                for (int c = 0; c < charMap[r].length; c++) {
                     // index counts every cell scanned in row-major order, so with rows of
                     // differing length it is the flat position into glyphMetricsTable, not row
                     // times width.
-                    data$index++;
-                    if (charMap[data$r][data$c] == data$ch) {
-                        data$foundCol = data$c;
+                    index++;
+                    if (charMap[r][c] == ch) {
+                        foundCol = c;
                         break;
                     }
                 }
             }
 
-            if (data$foundCol != -1) {
+            if (foundCol != -1) {
                 // Example: column 2, 20-pixel cells, metrics {4,3}: start 44, end 57, width 13.
-                int data$start = data$foundCol * data$cellWidth + glyphMetricsTable[data$index][0];
-                int data$end = data$foundCol * data$cellWidth + data$cellWidth - glyphMetricsTable[data$index][1];
-                data$totalWidth += (data$end - data$start);
+                int start = foundCol * cellWidth + glyphMetricsTable[index][0];
+                int end = foundCol * cellWidth + cellWidth - glyphMetricsTable[index][1];
+                totalWidth += (end - start);
             }
         }
 
-        int data$drawX = x;
-        int data$drawY = y;
+        int drawX = x;
+        int drawY = y;
         // Anchor is compared by equality, so any other value, including HCENTER combined with a
         // vertical flag, draws left-aligned from x.
         if (anchor == Graphics.HCENTER) {
-            data$drawX = x - (data$totalWidth >> 1);
+            drawX = x - (totalWidth >> 1);
         } else if (anchor == Graphics.RIGHT) {
-            data$drawX = x - data$totalWidth;
+            drawX = x - totalWidth;
         }
 
-        int data$lineStartX = data$drawX;
+        int lineStartX = drawX;
 
-        for (int data$e = 0; data$e < text.length(); data$e++) {
-            char data$ch = text.charAt(data$e);
-            int data$foundCol = -1;
+        for (int e = 0; e < text.length(); e++) {
+            char ch = text.charAt(e);
+            int foundCol = -1;
 
-            if (data$ch == ' ') {
-                data$drawX += 3;
+            if (ch == ' ') {
+                drawX += 3;
                 continue;
             }
-            if (data$ch == '\n') {
+            if (ch == '\n') {
                 // Moves down by one cell height plus one pixel and returns to the aligned start.
-                data$drawY += data$cellHeight + 1;
-                data$drawX = data$lineStartX;
+                drawY += cellHeight + 1;
+                drawX = lineStartX;
                 continue;
             }
 
-            int data$index = -1;
-            int data$foundRow = -1;
+            int index = -1;
+            int foundRow = -1;
             search:
-            for (int data$r = 0; data$r < charMap.length; data$r++) {
-                for (int data$c = 0; data$c < charMap[data$r].length; data$c++) {
-                    data$index++;
-                    if (charMap[data$r][data$c] == data$ch) {
-                        data$foundCol = data$c;
-                        data$foundRow = data$r;
+            for (int r = 0; r < charMap.length; r++) {
+                for (int c = 0; c < charMap[r].length; c++) {
+                    index++;
+                    if (charMap[r][c] == ch) {
+                        foundCol = c;
+                        foundRow = r;
                         break search;
                     }
                 }
             }
             // Characters absent from charMap are skipped without advancing.
-            if (data$foundCol == -1) {
+            if (foundCol == -1) {
                 continue;
             }
 
-            int data$clipX = data$foundCol * data$cellWidth + glyphMetricsTable[data$index][0];
-            int data$clipW = data$foundCol * data$cellWidth + data$cellWidth - glyphMetricsTable[data$index][1] - data$clipX;
-            int data$clipY = data$foundRow * data$cellHeight;
+            int clipX = foundCol * cellWidth + glyphMetricsTable[index][0];
+            int clipW = foundCol * cellWidth + cellWidth - glyphMetricsTable[index][1] - clipX;
+            int clipY = foundRow * cellHeight;
 
-            g.setClip(data$drawX, data$drawY, data$clipW, data$cellHeight);
+            g.setClip(drawX, drawY, clipW, cellHeight);
             // Drawing the whole sheet at this offset puts the glyph cell at drawX, drawY; the clip
             // hides the rest of the sheet.
-            g.drawImage(spriteSheet, data$drawX - data$clipX, data$drawY - data$clipY, 0);
+            g.drawImage(spriteSheet, drawX - clipX, drawY - clipY, 0);
 
-            data$drawX += data$clipW;
+            drawX += clipW;
         }
 
-        g.setClip(data$savedClipX, data$savedClipY, data$savedClipW, data$savedClipH);
+        g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
     }
 }
