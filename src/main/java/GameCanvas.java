@@ -1353,16 +1353,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	/**
 	 * True only for a fixed set of keyCode and gameAction pairs. gameAction 0 means the key has no
-	 * game action, 8 equals Canvas.FIRE, and -2147483648 is Integer.MIN_VALUE.
+	 * game action.
 	 */
 	private static boolean isSelectKey(int keyCode, int gameAction) {
 		if
 		(
 		 (gameAction == 0 && keyCode == -22) ||
-		 ((gameAction == -2147483648 || gameAction == 0) && keyCode == -7) ||
-		 ((gameAction == 8 || gameAction == 0) && keyCode == -4) ||
+		 ((gameAction == Integer.MIN_VALUE || gameAction == 0) && keyCode == -7) ||
+		 ((gameAction == Canvas.FIRE || gameAction == 0) && keyCode == -4) ||
 		 (gameAction == 0 && keyCode == 57346) ||
-		 (gameAction == 8 && keyCode == -7) ||
+		 (gameAction == Canvas.FIRE && keyCode == -7) ||
 		 (gameAction == 0 && keyCode == 22) ||
 		 (gameAction == 0 && keyCode == -203)
 		)
@@ -1377,10 +1377,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if
 		(
 		 (gameAction == 0 && keyCode == -21) ||
-		 ((gameAction == -2147483648 || gameAction == 0) && keyCode == -6) ||
-		 ((gameAction == 8 || gameAction == 0) && keyCode == -1) ||
+		 ((gameAction == Integer.MIN_VALUE || gameAction == 0) && keyCode == -6) ||
+		 ((gameAction == Canvas.FIRE || gameAction == 0) && keyCode == -1) ||
 		 (gameAction == 0 && keyCode == 57345) ||
-		 (gameAction == 8 && keyCode == -6) ||
+		 (gameAction == Canvas.FIRE && keyCode == -6) ||
 		 (gameAction == 0 && keyCode == 21) ||
 		 (gameAction == 0 && keyCode == -202)
 		)

@@ -109,7 +109,7 @@ public class Main extends MIDlet implements CommandListener {
         int error = 0;
         // The field allows at most 30 characters, so a byte counter is enough for this loop.
         for(i = 0; i < Assets.enteredText.length(); i++) {
-            for(j = 0; j < 11; j++) {
+            for(j = 0; j < allN.length; j++) {
                 if(Assets.enteredText.charAt(i) == allN[j]) {
                     // A match clears the flag set by earlier mismatches in this inner loop, so
                     // only a character matching none of the 11 entries leaves error at 1.
