@@ -207,7 +207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawSplash(g);
 			break;
 		case 1:
-			drawLogo(g);
+			drawCover(g);
 			break;
 		case 2:
 			drawMenu(g, null, 10, 20, 15);
@@ -775,8 +775,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	
-	/* draw logo screen */
-	private void drawLogo(Graphics g) {
+	/* draw cover screen */
+	private void drawCover(Graphics g) {
 		g.drawImage(Assets.coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		
 		if ((System.currentTimeMillis() - lastTime) >= 2000) {
@@ -1121,7 +1121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				charPos = 0;
 				textPending = true;
 				loadImages();
-				midlet.paint_form(texts.get(10), texts.get(11));
+				midlet.showNumberForm(texts.get(10), texts.get(11));
 			} else {
 				// skip the typing and show the whole text
 				textPending = false;
@@ -1195,7 +1195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				// The store is cleared before the choice is added, so it holds a single entry.
-				// drawLogo reads entry 0 at startup. A menuIndex above 7 keeps the previous file.
+				// drawCover reads entry 0 at startup. A menuIndex above 7 keeps the previous file.
 				store.clear();
 				loadTextFile();
 				store.add(textFile);
@@ -1293,7 +1293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private char[][] loadAlphabet()
 	{
-		int hashIndex = 2;
+		int entryId = 2;
 		char[][] unicodeAlphabet = new char[10][26];
 		int i = 0;
 		int j = 0;
@@ -1302,16 +1302,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
 			is = this.getClass().getResourceAsStream("/Alfabeto_unicode.txt");
 			texts.load(null, is, 58, 630);
-			while (texts.get(hashIndex) != null)
+			while (texts.get(entryId) != null)
 			{
 				if (i > 25)
 				{
 					j++;
 					i = 0;
 				}
-				unicodeAlphabet[j][i] = texts.get(hashIndex).charAt(0);
+				unicodeAlphabet[j][i] = texts.get(entryId).charAt(0);
 				i++;
-				hashIndex++;
+				entryId++;
 			}
 			is.close();
 		}

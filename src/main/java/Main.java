@@ -16,7 +16,7 @@ public class Main extends MIDlet implements CommandListener {
     private Command okCommand = new Command("OK", Command.OK, 1);
     private TextField phoneField;
     private StringItem statusItem = new StringItem("", "");
-    private String name = "";
+    private String fieldLabel = "";
     private String errorText = "";
 
     private void createMainView() {
@@ -44,24 +44,24 @@ public class Main extends MIDlet implements CommandListener {
         return Display.getDisplay(this);
     }
 
-    public void Form_Write_Name() {
+    public void createNumberForm() {
         form = new Form("Partner Tracker 2011");
-        phoneField = new TextField(name, "", 30, TextField.ANY);
+        phoneField = new TextField(fieldLabel, "", 30, TextField.ANY);
         form.append(phoneField);
         form.append(statusItem);
         form.addCommand(okCommand);
         form.setCommandListener(this);
     }
 
-    public void paint_form(String x, String y) {
-        errorText = y;
+    public void showNumberForm(String label, String error) {
+        errorText = error;
         // The label is read only when the form is first built; later calls reuse that form and
         // label, while the new errorText shows at the next rejected OK.
-        name = x;
+        fieldLabel = label;
         if (form != null) {
             getDisplay().setCurrent(form);
         } else {
-            Form_Write_Name();
+            createNumberForm();
             getDisplay().setCurrent(form);
         }
     }
