@@ -105,26 +105,6 @@ public final class Assets {
 
     public static String enteredText = "";
 
-    static {
-        // Values built here are never stored.
-        int[] reservedValues = {14, 15};
-        new StringBuffer(" ");
-        // keypadChars is a local, so these rows are dropped and alphabet is untouched.
-        char[][] keypadChars = {
-            {'0'},
-            {'1'},
-            {'A','B','C','2'},
-            {'D','E','F','3'},
-            {'G','H','I','4'},
-            {'J','K','L','5'},
-            {'M','N','O','\u00d1','6'},
-            {'P','Q','R','S','7'},
-            {'T','U','V','8'},
-            {'W','X','Y','Z','9'},
-            {' '}
-        };
-    }
-
     public static int gravity     = 42;
     public static int worldWidth  = 650;
     public static int worldHeight = 650;
